@@ -1,0 +1,44 @@
+package com.lc.ibps.cloud.file.pool;
+
+import com.artofsolving.jodconverter.DocumentConverter;
+import com.artofsolving.jodconverter.openoffice.connection.OpenOfficeConnection;
+import com.artofsolving.jodconverter.openoffice.converter.StreamOpenOfficeDocumentConverter;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Converts one file on a connection borrowed from the pool. The connection is handed back when the
+ * call ends, whether it succeeds or fails.
+ */
+public class OfficeCallable implements Callable<Void> {
+
+    private OfficeConnectionCommonsPool2Factory officeConnectionCommonsPool2Factory;
+    private OpenOfficeConnection connection;
+    private File inputFile;
+    private File outputFile;
+
+    public OfficeCallable(OfficeConnectionCommonsPool2Factory officeConnectionCommonsPool2Factory,
+                          OpenOfficeConnection connection, File inputFile, File outputFile) {
+        this.officeConnectionCommonsPool2Factory = officeConnectionCommonsPool2Factory;
+        this.connection = connection;
+        this.inputFile = inputFile;
+        this.outputFile = outputFile;
+    }
+
+    @Override
+    public Void call() throws Exception {
+        try {
+            DocumentConverter converter = null;
+            converter = new StreamOpenOfficeDocumentConverter(connection);
+            converter.convert(inputFile, outputFile);
+        } catch (Exception e) {
+            // Rethrown so the caller waiting on the task sees the conversion error.
+            throw e;
+        } finally {
+            // Runs on every path, so the connection must not be used after call returns.
+            officeConnectionCommonsPool2Factory.releaseConnection(connection);// 释放连接到池中
+        }
+        return null;
+    }
+}

@@ -24,6 +24,7 @@ import io.swagger.annotations.ExtensionProperty;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -322,7 +323,8 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		}
 		Map<String, Object> paramsVo = this.getUploadParams(uploadFileVo);
 		Map<String, Object> paramsRequest = this.getUploadParams(this.getRequest());
-		paramsVo.putAll(paramsRequest);
-		return paramsVo;
+		paramsVo.values().removeIf(Objects::isNull);
+		paramsRequest.putAll(paramsVo);
+		return paramsRequest;
 	}
 }

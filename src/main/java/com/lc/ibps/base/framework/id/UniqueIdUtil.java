@@ -1,0 +1,12 @@
+package com.lc.ibps.base.framework.id;
+
+import cn.hutool.core.util.IdUtil;
+
+/**
+ * 唯一 ID 生成
+ */
+public class UniqueIdUtil {
+	public static String getId() {
+		return IdUtil.getSnowflakeNextIdStr();
+	}
+}

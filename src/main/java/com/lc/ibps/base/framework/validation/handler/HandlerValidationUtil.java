@@ -1,0 +1,27 @@
+package com.lc.ibps.base.framework.validation.handler;
+
+import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidation;
+
+/**
+ * 处理器校验工具
+ */
+public class HandlerValidationUtil {
+	/**
+	 * 按模块和动作创建唯一性校验（本进程内的锁）
+	 *
+	 * @param message 错误信息格式，{0} 为被占用的键；为空时用默认信息
+	 * @param args 错误信息的其余参数
+	 */
+	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator2(String module, String action, String message, Object[] args) {
+		return new UniqueHandlerValidation(module, action, message, args);
+	}
+
+	/**
+	 * 释放校验所占用的，validator 可为空
+	 */
+	public static void processAfterInvoke(IHandlerValidator<?> validator) {
+		if (validator != null) {
+			validator.release();
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.lc.ibps.base.framework.validation.handler.impl;
+
+import com.lc.ibps.base.framework.validation.handler.HandlerValidationErrors;
+import com.lc.ibps.base.framework.validation.handler.IHandlerValidator;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 唯一性校验：每个模块、动作和 id 同时只能被一个请求占用
+ */
+public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerValidation> {
+	private static final Set<String> HELD = ConcurrentHashMap.newKeySet();
+
+	private final String prefix;
+	private final String message;
+	private final Object[] args;
+	private final List<String> taken = new ArrayList<String>();
+
+	public UniqueHandlerValidation(String module, String action, String message, Object[] args) {
+		this.prefix = module + ":" + action + ":";
+		this.message = message == null ? "{0} 正在处理中" : message;
+		this.args = args == null ? new Object[0] : args;
+	}
+
+	@Override
+	public HandlerValidationErrors validate(String[] ids) {
+		HandlerValidationErrors errors = new HandlerValidationErrors();
+		for (String id : ids) {
+			String key = prefix + id;
+			if (HELD.add(key)) {
+				taken.add(key);
+			} else {
+				Object[] params = new Object[args.length + 1];
+				params[0] = key;
+				System.arraycopy(args, 0, params, 1, args.length);
+				errors.addError(MessageFormat.format(message, params));
+			}
+		}
+		return errors;
+	}
+
+	@Override
+	public void release() {
+		HELD.removeAll(taken);
+		taken.clear();
+	}
+}

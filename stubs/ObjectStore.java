@@ -91,7 +91,8 @@ public class ObjectStore {
 
     private static byte[] readChunked(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); size > 0; size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
+        int size;
+        while ((size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
             body.write(in.readNBytes(size));
             readLine(in);
         }

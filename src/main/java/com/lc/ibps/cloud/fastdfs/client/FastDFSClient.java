@@ -29,7 +29,9 @@ public class FastDFSClient {
     }
 
     public void delete(String fileId) throws Exception {
-        check(execute(client -> client.delete_file1(fileId) == 0 ? fileId : null), "删除");
+        if (execute(client -> client.delete_file1(fileId)) != 0) {
+            throw new IOException("FastDFS 删除失败");
+        }
     }
 
     private <R> R execute(StorageCall<R> call) throws Exception {

@@ -16,8 +16,4 @@ public class HandlerValidationErrors {
 	public boolean hasError() {
 		return !errors.isEmpty();
 	}
-
-	public List<String> getErrors() {
-		return errors;
-	}
 }

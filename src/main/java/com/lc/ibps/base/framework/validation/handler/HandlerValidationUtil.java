@@ -9,8 +9,8 @@ public class HandlerValidationUtil {
 	/**
 	 * 按模块和动作创建唯一性校验（本进程内的锁）
 	 *
-	 * @param message 错误信息格式，{0} 为被占用的键；为空时用默认信息
-	 * @param args 错误信息的其余参数
+	 * @param message 错误信息格式；为空时为“键 正在处理中”
+	 * @param args 错误信息的参数
 	 */
 	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator2(String module, String action, String message, Object[] args) {
 		return new UniqueHandlerValidation(module, action, message, args);

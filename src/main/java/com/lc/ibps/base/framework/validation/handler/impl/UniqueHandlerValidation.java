@@ -22,8 +22,8 @@ public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerV
 
 	public UniqueHandlerValidation(String module, String action, String message, Object[] args) {
 		this.prefix = module + ":" + action + ":";
-		this.message = message == null ? "{0} 正在处理中" : message;
-		this.args = args == null ? new Object[0] : args;
+		this.message = message;
+		this.args = args;
 	}
 
 	@Override
@@ -34,10 +34,7 @@ public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerV
 			if (HELD.add(key)) {
 				taken.add(key);
 			} else {
-				Object[] params = new Object[args.length + 1];
-				params[0] = key;
-				System.arraycopy(args, 0, params, 1, args.length);
-				errors.addError(MessageFormat.format(message, params));
+				errors.addError(message == null ? key + " 正在处理中" : MessageFormat.format(message, args));
 			}
 		}
 		return errors;

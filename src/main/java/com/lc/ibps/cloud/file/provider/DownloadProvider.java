@@ -172,7 +172,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 				HandlerValidationErrors errors = validator.validate(new String[]{attachmentId});
 
 				if(null != errors && errors.hasError()){
-					if(!FileUtil.exist(destFile)){
+					if(!FileUtil.exist(destFile) || FileUtil.size(new File(destFile)) == 0){	// 转换中的文件是空的
 						String lock = new String("0");
 						File outputFile = new File(destFile);
 						fileAlterationMonitor = PdfFileAlterationListenerAdaptor.start(lock,outputFile);

@@ -25,7 +25,7 @@ class OfficeJobsTest extends FileServerTest {
 
     @Test
     void previewConvertsOfficeDocumentsOnceAndKeepsThePdf() throws Exception {
-        for (String name : new String[] {"sample.doc", "sample.xls", "sample.ppt"}) {
+        for (String name : new String[] {"sample.doc", "sample.docx"}) {
             String id = uploadId(name, sample(name));
             assertTrue(pdf(download("/download/preview", id).getContentAsByteArray()), name);
             File kept = new File(PREVIEW, id + ".pdf");

@@ -17,13 +17,22 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ObjectStore {
-    private static final Map<String, byte[]> OBJECTS = new ConcurrentHashMap<>();
+    private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+    private static final Map<String, Stored> OBJECTS = new ConcurrentHashMap<>();
+
+    /** An object's body and the time it was stored, as an HTTP date. */
+    private record Stored(byte[] data, String lastModified) {
+    }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9100;
@@ -62,20 +71,20 @@ public class ObjectStore {
     }
 
     private static void answer(String method, String key, byte[] body, OutputStream out) throws IOException {
-        byte[] data = OBJECTS.get(key);
+        Stored stored = OBJECTS.get(key);
         if ("PUT".equals(method)) {
-            OBJECTS.put(key, body);
+            OBJECTS.put(key, new Stored(body, HTTP_DATE.format(ZonedDateTime.now(ZoneOffset.UTC))));
             respond(out, "200 OK", "ETag: " + etag(body) + "\r\n", new byte[0], true);
         } else if ("DELETE".equals(method)) {
             OBJECTS.remove(key);
             respond(out, "204 No Content", "", new byte[0], true);
-        } else if (data == null) {
+        } else if (stored == null) {
             byte[] error = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Message>The specified key does not exist.</Message>"
                     + "<Key>" + key + "</Key><RequestId>stub</RequestId><HostId>stub</HostId></Error>").getBytes(StandardCharsets.UTF_8);
             respond(out, "404 Not Found", "Content-Type: application/xml\r\n", error, !"HEAD".equals(method));
         } else {
-            respond(out, "200 OK", "ETag: " + etag(data) + "\r\nContent-Type: application/octet-stream\r\nLast-Modified: Thu, 01 Jan 2026 00:00:00 GMT\r\n",
-                    data, !"HEAD".equals(method));
+            respond(out, "200 OK", "ETag: " + etag(stored.data()) + "\r\nContent-Type: application/octet-stream\r\nLast-Modified: " + stored.lastModified() + "\r\n",
+                    stored.data(), !"HEAD".equals(method));
         }
     }
 

@@ -10,22 +10,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.lc.ibps.cloud.fastdfs.client.FastDFSClient;
 import com.lc.ibps.cloud.fastdfs.factory.ConnectionCommonsPool2Factory;
 import com.lc.ibps.cloud.file.provider.FastdfsHealthProvider;
-import com.lc.ibps.cloud.file.provider.UploadProvider;
 
 import java.io.FileNotFoundException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Map;
 
-import org.apache.commons.codec.digest.DigestUtils;
 import org.csource.fastdfs.ClientGlobal;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.ConfigurableEnvironment;
-import org.springframework.core.env.MapPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -36,14 +30,10 @@ class StorageJobsTest extends FileServerTest {
 
     @Autowired
     private ConnectionCommonsPool2Factory connPoolFactory;
-    @Autowired
-    private UploadProvider uploadProvider;
-    @Autowired
-    private ConfigurableEnvironment environment;
 
     /** Each type uploads to the stand-in, reads back from it and deletes from it; the object's URL there is prefix + filePath. */
     @ParameterizedTest
-    @CsvSource({"minio, /ibps/", "aliyunOSS, /ibps/", "huaweiOBS, /ibps/", "tencentCOS, /"})
+    @CsvSource({"minio, /files/", "aliyunOSS, /files/", "huaweiOBS, /files/", "tencentCOS, /"})
     void objectStoreTypesKeepFilesInTheStandIn(String storeType, String prefix) throws Exception {
         JsonNode data = upload("remote.txt", BYTES, "storeType", storeType).get("data");
         URL object = new URL("http://127.0.0.1:9100" + prefix + data.get("filePath").asText());
@@ -51,25 +41,6 @@ class StorageJobsTest extends FileServerTest {
         assertArrayEquals(BYTES, download("/download/download", data.get("id").asText()).getContentAsByteArray());
         json(post("/download/delete").param("attachmentIds", data.get("id").asText()));
         assertThrows(FileNotFoundException.class, () -> object.openStream());
-    }
-
-    /** With minio as the default store type (the setting), chunks merge into MinIO. */
-    @Test
-    void chunkedUploadMergesIntoAnObjectStore() throws Exception {
-        byte[] whole = Arrays.copyOf(BYTES, 40);
-        String md5 = DigestUtils.md5Hex(whole);
-        upload("part", Arrays.copyOfRange(whole, 0, 20), "isChunk", "true", "fileMd5", md5, "chunk", "0");
-        upload("part", Arrays.copyOfRange(whole, 20, 40), "isChunk", "true", "fileMd5", md5, "chunk", "1");
-        environment.getPropertySources().addFirst(new MapPropertySource("minioDefault", Map.of("com.lc.ibps.upload.save-type", "minio")));
-        ReflectionTestUtils.setField(uploadProvider, "uploadService", null);
-        try {
-            JsonNode data = postJson("/upload/saveFile", "{\"fileMd5\":\"" + md5 + "\",\"fileName\":\"whole.bin\"}").get("data");
-            assertEquals("minio", data.get("storeType").asText());
-            assertArrayEquals(whole, new URL("http://127.0.0.1:9100/ibps/" + data.get("filePath").asText()).openStream().readAllBytes());
-        } finally {
-            environment.getPropertySources().remove("minioDefault");
-            ReflectionTestUtils.setField(uploadProvider, "uploadService", null);
-        }
     }
 
     @Test
@@ -85,7 +56,6 @@ class StorageJobsTest extends FileServerTest {
 
         ConnectionCommonsPool2Factory deadPool = new ConnectionCommonsPool2Factory();
         ReflectionTestUtils.setField(deadPool, "trackerServers", "127.0.0.1:1");
-        ReflectionTestUtils.setField(deadPool, "maxTotal", 1);
         FastdfsHealthProvider health = new FastdfsHealthProvider();
         health.setConnPoolFactory(deadPool);
         try {

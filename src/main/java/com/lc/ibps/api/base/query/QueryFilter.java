@@ -13,8 +13,8 @@ public class QueryFilter {
 	private final List<Object> values = new ArrayList<Object>();
 
 	public QueryFilter(int page, int limit) {
-		this.page = Math.max(page, 1);
-		this.limit = Math.max(limit, 1);
+		this.page = page;
+		this.limit = limit;
 	}
 
 	/**

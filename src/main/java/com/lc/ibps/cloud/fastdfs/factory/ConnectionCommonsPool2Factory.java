@@ -25,8 +25,6 @@ public class ConnectionCommonsPool2Factory {
 
     @Value("${com.lc.ibps.file.fastdfs.tracker-servers:127.0.0.1:22122}")
     private String trackerServers;
-    @Value("${com.lc.ibps.file.fastdfs.max-total:10}")
-    private int maxTotal;
 
     private GenericObjectPool<TrackerServer> pool;
 
@@ -88,6 +86,5 @@ public class ConnectionCommonsPool2Factory {
             }
         });
         pool.setTestOnBorrow(true);
-        pool.setMaxTotal(maxTotal);
     }
 }

@@ -53,20 +53,20 @@ public class Attachment implements IFileInfoPersistenceService<AttachmentPo> {
 		if (po.getCreateTime() == null) {
 			po.setCreateTime(new Date());
 		}
-		jdbcTemplate.update("INSERT INTO IBPS_FILE_ATTACHMENT (ID_, FILE_NAME_, EXT_, TOTAL_BYTES_, STORE_TYPE_, FILE_PATH_, MD5_, TYPE_ID_, CREATOR_, CREATE_TIME_)"
+		jdbcTemplate.update("INSERT INTO FILE_ATTACHMENT (ID_, FILE_NAME_, EXT_, TOTAL_BYTES_, STORE_TYPE_, FILE_PATH_, MD5_, TYPE_ID_, CREATOR_, CREATE_TIME_)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", po.getId(), po.getFileName(), po.getExt(), po.getTotalBytes(), po.getStoreType(),
 				po.getFilePath(), po.getMd5(), po.getTypeId(), po.getCreator(), po.getCreateTime());
 	}
 
 	public void update(AttachmentPo po) {
-		jdbcTemplate.update("UPDATE IBPS_FILE_ATTACHMENT SET FILE_NAME_ = ?, EXT_ = ?, TOTAL_BYTES_ = ?, STORE_TYPE_ = ?, FILE_PATH_ = ?, MD5_ = ?, TYPE_ID_ = ? WHERE ID_ = ?",
+		jdbcTemplate.update("UPDATE FILE_ATTACHMENT SET FILE_NAME_ = ?, EXT_ = ?, TOTAL_BYTES_ = ?, STORE_TYPE_ = ?, FILE_PATH_ = ?, MD5_ = ?, TYPE_ID_ = ? WHERE ID_ = ?",
 				po.getFileName(), po.getExt(), po.getTotalBytes(), po.getStoreType(), po.getFilePath(), po.getMd5(), po.getTypeId(), po.getId());
 	}
 
 	@Override
 	public void deleteByIds(String... ids) {
 		for (String id : ids) {
-			jdbcTemplate.update("DELETE FROM IBPS_FILE_ATTACHMENT WHERE ID_ = ?", id);
+			jdbcTemplate.update("DELETE FROM FILE_ATTACHMENT WHERE ID_ = ?", id);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class Attachment implements IFileInfoPersistenceService<AttachmentPo> {
 	 */
 	public void updateDirectoryType(List<String> ids, String typeId) {
 		for (String id : ids) {
-			jdbcTemplate.update("UPDATE IBPS_FILE_ATTACHMENT SET TYPE_ID_ = ? WHERE ID_ = ?", typeId, id);
+			jdbcTemplate.update("UPDATE FILE_ATTACHMENT SET TYPE_ID_ = ? WHERE ID_ = ?", typeId, id);
 		}
 	}
 

@@ -20,7 +20,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class AttachmentRepository {
 	private static final String SELECT = "SELECT ID_ id, FILE_NAME_ fileName, EXT_ ext, TOTAL_BYTES_ totalBytes, STORE_TYPE_ storeType, FILE_PATH_ filePath,"
-			+ " MD5_ md5, TYPE_ID_ typeId, CREATOR_ creator, CREATE_TIME_ createTime FROM IBPS_FILE_ATTACHMENT";
+			+ " MD5_ md5, TYPE_ID_ typeId, CREATOR_ creator, CREATE_TIME_ createTime FROM FILE_ATTACHMENT";
 	private static final RowMapper<AttachmentPo> MAPPER = BeanPropertyRowMapper.newInstance(AttachmentPo.class);
 
 	private JdbcTemplate jdbcTemplate;
@@ -55,7 +55,7 @@ public class AttachmentRepository {
 	public List<AttachmentPo> query(QueryFilter filter) {
 		String where = filter.getWhereSql();
 		Object[] values = filter.getValues().toArray();
-		Long total = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM IBPS_FILE_ATTACHMENT" + where, Long.class, values);
+		Long total = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM FILE_ATTACHMENT" + where, Long.class, values);
 		List<Object> pageValues = new ArrayList<Object>(filter.getValues());
 		pageValues.add(filter.getLimit());
 		pageValues.add((filter.getPage() - 1) * filter.getLimit());

@@ -137,10 +137,6 @@ public abstract class AbstractUploadService<T extends FileInfo> implements IUplo
 	}
 
 	private static File getChunkFile(Map<String, Object> params, String chunk) {
-		String fileMd5 = MapUtil.getString(params, "fileMd5");
-		if (fileMd5 == null || !fileMd5.matches("\\w+") || chunk == null || !chunk.matches("\\d+")) {
-			throw new IllegalArgumentException("分块参数错误");
-		}
-		return new File(new File(AppFileUtil.ATTACH_PATH, "chunks"), fileMd5 + File.separator + chunk);
+		return new File(new File(AppFileUtil.ATTACH_PATH, "chunks"), MapUtil.getString(params, "fileMd5") + File.separator + chunk);
 	}
 }

@@ -7,7 +7,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * 数据库存储：文件内容在表 IBPS_FILE_DATA
+ * 数据库存储：文件内容在表 FILE_DATA
  */
 public class UploadServiceDbImpl<T extends FileInfo> extends AbstractUploadService<T> {
 	private JdbcTemplate jdbcTemplate;
@@ -24,17 +24,17 @@ public class UploadServiceDbImpl<T extends FileInfo> extends AbstractUploadServi
 
 	@Override
 	protected String write(String path, byte[] bytes) {
-		jdbcTemplate.update("INSERT INTO IBPS_FILE_DATA (PATH_, DATA_) VALUES (?, ?)", path, bytes);
+		jdbcTemplate.update("INSERT INTO FILE_DATA (PATH_, DATA_) VALUES (?, ?)", path, bytes);
 		return path;
 	}
 
 	@Override
 	protected byte[] read(String path) {
-		return jdbcTemplate.queryForObject("SELECT DATA_ FROM IBPS_FILE_DATA WHERE PATH_ = ?", byte[].class, path);
+		return jdbcTemplate.queryForObject("SELECT DATA_ FROM FILE_DATA WHERE PATH_ = ?", byte[].class, path);
 	}
 
 	@Override
 	protected void remove(String path) {
-		jdbcTemplate.update("DELETE FROM IBPS_FILE_DATA WHERE PATH_ = ?", path);
+		jdbcTemplate.update("DELETE FROM FILE_DATA WHERE PATH_ = ?", path);
 	}
 }

@@ -7,10 +7,7 @@ import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidatio
  */
 public class HandlerValidationUtil {
 	/**
-	 * 按模块和动作创建唯一性校验（本进程内的锁）
-	 *
-	 * @param message 错误信息格式；为空时为“键 正在处理中”
-	 * @param args 错误信息的参数
+	 * 按模块和动作创建唯一性校验（本进程内的锁），错误信息为“键 正在处理中”
 	 */
 	public static IHandlerValidator<UniqueHandlerValidation> createUniqueHandlerValidator2(String module, String action, String message, Object[] args) {
 		return new UniqueHandlerValidation(module, action, message, args);

@@ -5,7 +5,7 @@ import com.lc.ibps.api.base.file.FileInfo;
 import java.util.Date;
 
 /**
- * 附件，表 IBPS_FILE_ATTACHMENT；fileName 不含扩展名
+ * 附件，表 FILE_ATTACHMENT；fileName 不含扩展名
  */
 public class AttachmentPo implements FileInfo {
 	private String id;

@@ -3,7 +3,6 @@ package com.lc.ibps.base.framework.validation.handler.impl;
 import com.lc.ibps.base.framework.validation.handler.HandlerValidationErrors;
 import com.lc.ibps.base.framework.validation.handler.IHandlerValidator;
 
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -16,14 +15,10 @@ public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerV
 	private static final Set<String> HELD = ConcurrentHashMap.newKeySet();
 
 	private final String prefix;
-	private final String message;
-	private final Object[] args;
 	private final List<String> taken = new ArrayList<String>();
 
 	public UniqueHandlerValidation(String module, String action, String message, Object[] args) {
 		this.prefix = module + ":" + action + ":";
-		this.message = message;
-		this.args = args;
 	}
 
 	@Override
@@ -34,7 +29,7 @@ public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerV
 			if (HELD.add(key)) {
 				taken.add(key);
 			} else {
-				errors.addError(message == null ? key + " 正在处理中" : MessageFormat.format(message, args));
+				errors.addError(key + " 正在处理中");
 			}
 		}
 		return errors;

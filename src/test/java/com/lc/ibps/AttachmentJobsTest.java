@@ -36,6 +36,15 @@ class AttachmentJobsTest extends FileServerTest {
     }
 
     @Test
+    void removeAndDeleteRefuseOtherUsersAttachments() throws Exception {
+        String id = postJson("/attachment/save", "{\"fileName\":\"mine\",\"creator\":\"alice\"}").at("/variables/id").asText();
+        assertEquals(6010001, json(post("/attachment/remove").header("X-User-Id", "bob").param("attachmentIds", id)).get("state").asInt());
+        assertEquals(6010001, json(post("/download/delete").header("X-User-Id", "bob").param("attachmentIds", id)).get("state").asInt());
+        assertEquals("alice", json(get("/attachment/get").param("attachmentId", id)).at("/data/creator").asText());
+        assertEquals(200, json(post("/attachment/remove").header("X-User-Id", "alice").param("attachmentIds", id)).get("state").asInt());
+    }
+
+    @Test
     void getModifyNameSetCategoryAndTransfer() throws Exception {
         String id = postJson("/attachment/save", "{\"fileName\":\"draft\",\"ext\":\"doc\",\"totalBytes\":12}").at("/variables/id").asText();
         assertEquals("修改附件名成功", json(post("/attachment/modifyName").param("attachmentId", id).param("fileName", "final")).get("message").asText());

@@ -8,20 +8,31 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.lc.ibps.cloud.file.provider.DownloadProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.util.ReflectionTestUtils;
 
 class DownloadJobsTest extends FileServerTest {
     private static final byte[] TEXT = "download jobs".getBytes(StandardCharsets.UTF_8);
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 0};
+
+    @Autowired
+    private DownloadProvider downloadProvider;
 
     @Test
     void downloadGivesBytesUnderFileNameAndNotExistsForUnknownId() throws Exception {
@@ -43,7 +54,7 @@ class DownloadJobsTest extends FileServerTest {
         MockHttpServletResponse ranged = call(get("/download/preview").param("attachmentId", video).header("Range", "bytes=0-"));
         assertEquals("video/mp4", ranged.getContentType());
         assertArrayEquals(TEXT, ranged.getContentAsByteArray());
-        assertEquals(404, download("/download/preview", video).getStatus());
+        assertArrayEquals(TEXT, download("/download/preview", video).getContentAsByteArray());
     }
 
     @Test
@@ -91,6 +102,21 @@ class DownloadJobsTest extends FileServerTest {
         MockHttpServletResponse response = call(get("/download/downloadExampleEmployee"));
         assertEquals("attachment;filename=user_example.xlsx", response.getHeader("Content-Disposition"));
         assertEquals("PK", new String(response.getContentAsByteArray(), 0, 2));
+
+        File jar = new File("target/template.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("jarred_example.xlsx"));
+            out.write(TEXT);
+        }
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        ReflectionTestUtils.setField(downloadProvider, "employeeFileName", "jarred_example.xlsx");
+        try (URLClassLoader jarLoader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, loader)) {
+            Thread.currentThread().setContextClassLoader(jarLoader);
+            assertArrayEquals(TEXT, call(get("/download/downloadExampleEmployee")).getContentAsByteArray());
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+            ReflectionTestUtils.setField(downloadProvider, "employeeFileName", "user_example.xlsx");
+        }
     }
 
     @Test

@@ -50,6 +50,8 @@ class OfficeJobsTest extends FileServerTest {
         byte[] converted = Files.readAllBytes(new File(PREVIEW, id + ".pdf").toPath());
         assertTrue(pdf(converted));
         assertArrayEquals(converted, download("/download/pdf", id).getContentAsByteArray());
+        Files.write(new File(PREVIEW.getParentFile(), "outside.pdf").toPath(), converted);
+        assertEquals(404, download("/download/pdf", "../outside").getStatus());
     }
 
     @Test
@@ -65,6 +67,13 @@ class OfficeJobsTest extends FileServerTest {
             ReflectionTestUtils.setField(OfficeConnectionCommonsPool2Factory.class, "pool", pool);
             ReflectionTestUtils.setField(officePool, "port", 8100);
         }
+    }
+
+    @Test
+    void documentThatCannotBeConvertedGetsNotExists() throws Exception {
+        byte[] broken = "PK\3\4broken".getBytes();
+        assertEquals(404, download("/download/preview", uploadId("broken.docx", broken)).getStatus());
+        assertEquals(404, download("/download/office", uploadId("broken.docx", broken)).getStatus());
     }
 
     @Test

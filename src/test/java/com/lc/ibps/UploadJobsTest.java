@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
@@ -42,6 +43,17 @@ class UploadJobsTest extends FileServerTest {
                 .param("uploadFileVo", "{\"fileName\":\"named.txt\"}")).get("data");
         assertEquals("named", byVo.get("fileName").asText());
         assertEquals(6010001, upload("a.txt", TEXT, "storeType", "nowhere").get("state").asInt());
+    }
+
+    @Test
+    void paramJsonDoesNotSetTheUploader() throws Exception {
+        String spoof = "{\"curUserId\":\"alice\"}";
+        JsonNode plain = json(multipart("/upload/uploadFile").file(new MockMultipartFile("file", "p.txt", null, TEXT))
+                .header("X-User-Id", "bob").param("paramJson", spoof));
+        JsonNode byVo = json(multipart("/upload/uploadFileByVo").file(new MockMultipartFile("file", "v.txt", null, TEXT))
+                .header("X-User-Id", "bob").param("uploadFileVo", JSON.writeValueAsString(Map.of("fileName", "v.txt", "paramJson", spoof))));
+        assertEquals("bob", plain.at("/data/creator").asText());
+        assertEquals("bob", byVo.at("/data/creator").asText());
     }
 
     @Test

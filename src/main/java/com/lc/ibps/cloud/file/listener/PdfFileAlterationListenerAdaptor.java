@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 监视预览输出文件：文件出现或变化时唤醒在 lock 上等待的线程
+ * 监视预览的源文件或输出文件：文件出现或变化时唤醒在 lock 上等待的线程
  */
 public class PdfFileAlterationListenerAdaptor extends FileAlterationListenerAdaptor {
     private final static Logger LOGGER = LoggerFactory.getLogger(PdfFileAlterationListenerAdaptor.class);

@@ -25,6 +25,7 @@ import io.swagger.annotations.ApiParam;
 import io.swagger.annotations.Extension;
 import io.swagger.annotations.ExtensionProperty;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +163,7 @@ public class AttachmentProvider extends GenericUploadProvider implements IAttach
 	public APIResult<Void> remove(@ApiParam(name = "attachmentIds", value = "附件ID数组", required = true) @RequestParam(name = "attachmentIds", required = true) String[] attachmentIds) {
 		APIResult<Void> result = new APIResult<Void>();
 		try {
+			checkCreator(this.attachmentRepository.findByIds(Arrays.asList(attachmentIds)));
 			if(this.isRemoveAttachmentOfPhysical) {
 				this.getUploadService().deleteFile(attachmentIds);
 			}

@@ -37,7 +37,6 @@ import io.swagger.annotations.ExtensionProperty;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -131,6 +130,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			@ApiParam(name = "charset", value = "字符编码", required = false)@RequestParam(name="charset", required = false) String charset) {
 		ServletOutputStream stream = null;
 		InputStream is = null;
+		long range = 0;
 		String[] image = new String[] { "jpg","jpeg", "png", "gif" };
 		String[] video = new String[] { "mp3","mp4","MP3","MP4" };
 
@@ -148,11 +148,14 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 				} else if (ArrayUtil.contains(video,ext)){
 					long len = attachmentPo.getTotalBytes();
 					String rangeString = getRequest().getHeader("Range");
-					long range = Long.valueOf(rangeString.substring(rangeString.indexOf("=") + 1, rangeString.indexOf("-")));
+					if (rangeString != null) {
+						range = Long.valueOf(rangeString.substring(rangeString.indexOf("=") + 1, rangeString.indexOf("-")));
+						getResponse().setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
+					}
 					getResponse().setContentType("video/"+ext.toLowerCase());
 					getResponse().setHeader("content-disposition", "attachment;filename="+ URLEncoder.encode(StringUtil.build(attachmentPo.getFileName(),".",ext), "UTF-8"));
-		            getResponse().setContentLengthLong(len);
-		            getResponse().setHeader("Content-Range", String.valueOf(range+(len -1)));
+		            getResponse().setContentLengthLong(len - range);
+		            getResponse().setHeader("Content-Range", StringUtil.build("bytes ", range, "-", len - 1, "/", len));
 		            getResponse().setHeader("Accept-Ranges", "bytes");
 				}else{
 					getResponse().setContentType("text/html");
@@ -192,6 +195,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			} else {
 				FileInfo fileInfo =downloadFileInfoCompatibleWithSpecifiedStoreType(attachmentPo);
 				is = new ByteArrayInputStream(fileInfo.getFileBytes());
+				is.skip(range);
 			}
 			HttpServletResponse response = getResponse();
 			if(StringUtil.isNotEmpty(charset)){
@@ -241,7 +245,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			if(null != errors && errors.hasError()){
 				if(!FileUtil.exist(sourceFile)){
 					String lock = new String("0");
-					File outputFile = new File(destFile);
+					File outputFile = new File(sourceFile);
 					fileAlterationMonitor =  PdfFileAlterationListenerAdaptor.start(lock,outputFile);
 
 					synchronized (lock){
@@ -256,13 +260,16 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			}
 		} catch (Exception e){
 			logger.error(e.getMessage(), e);
+			throw e;
 		}finally {
 			PdfFileAlterationListenerAdaptor.stop(fileAlterationMonitor);
 			HandlerValidationUtil.processAfterInvoke(validator);
 		}
 
 		if (!FileUtil.exist(destFile)) {
-			office2PDF(sourceFile, destFile);
+			if (office2PDF(sourceFile, destFile) != 0) {
+				throw new IllegalStateException("文件转换失败：" + sourceFile);
+			}
 		}else{
 			byte[] readByte = com.lc.ibps.base.core.util.FileUtil.readByte(destFile);
 			if(readByte.length == 0){
@@ -294,6 +301,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 		APIResult<Void> result = new APIResult<>();
 		try {
 			List<AttachmentPo> attachmentPos = attachmentRepository.findByIds(Arrays.asList(attachmentIds));
+			checkCreator(attachmentPos);
 			deleteFileCompatibleWithSpecifiedStoreType(attachmentPos);
 			result.setMessage("删除成功");
 		} catch (Exception e) {
@@ -439,8 +447,9 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 						com.lc.ibps.base.core.util.FileUtil.createFolderFile(sourceFile);
 						com.lc.ibps.base.core.util.FileUtil.writeByte(sourceFile, fileInfo.getFileBytes());
 					}
-					if (!com.lc.ibps.base.core.util.FileUtil.isExistFile(destFile)) {
-						office2PDF(sourceFile, destFile);
+					if (!com.lc.ibps.base.core.util.FileUtil.isExistFile(destFile) && office2PDF(sourceFile, destFile) != 0) {
+						FileUtil.del(destFile);
+						throw new IllegalStateException("文件转换失败：" + sourceFile);
 					}
 				} else if (StringUtil.isNotEmpty(ext) && "pdf".equalsIgnoreCase(ext)) {
 					if (!com.lc.ibps.base.core.util.FileUtil.isExistFile(destFile)) {
@@ -466,6 +475,9 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 			String path = FileCleanUtil.getOfficOutputDir();
 			String filePath = UploadUtil.mergeAbsolutePath(path,FileCleanUtil.FILE_RELATIVE_PATH);
 			String destFile = StringUtil.build(filePath, File.separator, attachmentId, ".pdf");
+			if (!isInsideFolder(filePath, destFile)) {
+				throw new IllegalArgumentException("attachmentId");
+			}
 			RequestUtil.downLoadFile(getRequest(), getResponse(), destFile, attachmentId);
 		} catch (Exception e) {
 			logger.error("/download/pdf", e);
@@ -558,13 +570,12 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	public void downloadExampleEmployee() {
 		try {
 			ClassPathResource resource = new ClassPathResource(this.employeeFileName);
-			File file = resource.getFile();
-			if (file.exists()) {
-				byte[] bytes = new byte[(int) file.length()];
-				FileInputStream fis = null;
+			if (resource.exists()) {
+				byte[] bytes = new byte[(int) resource.contentLength()];
+				InputStream fis = null;
 				try {
-					fis = new FileInputStream(file);
-					fis.read(bytes);
+					fis = resource.getInputStream();
+					fis.readNBytes(bytes, 0, bytes.length);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

@@ -5,6 +5,7 @@ import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.MapUtil;
 import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.cloud.provider.GenericProvider;
 import com.lc.ibps.common.file.persistence.entity.AttachmentPo;
 import com.lc.ibps.components.upload.UploadStrategySelector;
@@ -137,6 +138,22 @@ public abstract class GenericUploadProvider extends GenericProvider {
 				throw new BaseException(e);
 			}
 		});
+	}
+
+	/**
+	 * 非管理员只能删除自己创建的附件
+	 *
+	 * @param attachmentPos 要删除的附件
+	 */
+	protected void checkCreator(List<AttachmentPo> attachmentPos) {
+		if (ContextUtil.isSuper()) {
+			return;
+		}
+		for (AttachmentPo attachment : attachmentPos) {
+			if (!ContextUtil.getCurrentUserId().equals(attachment.getCreator())) {
+				throw new IllegalArgumentException("无权删除他人的附件：" + attachment.getId());
+			}
+		}
 	}
 
 	/**

@@ -22,6 +22,7 @@ import io.swagger.annotations.ApiParam;
 import io.swagger.annotations.Extension;
 import io.swagger.annotations.ExtensionProperty;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -115,13 +116,18 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 			if(AppUtil.getProperty("com.lc.ibps.upload.check.enabled", Boolean.class, true)){
 				boolean isCheckWhiteEnabled = AppUtil.getProperty("com.lc.ibps.upload.check.white.enabled", Boolean.class, false);
 				boolean isCheckBlankEnabled = AppUtil.getProperty("com.lc.ibps.upload.check.blank.enabled", Boolean.class, true);
-				FileCheckUtil.check(file.getOriginalFilename(), file.getInputStream(), isCheckWhiteEnabled, isCheckBlankEnabled);
+				try (InputStream is = file.getInputStream()) {
+					FileCheckUtil.check(file.getOriginalFilename(), is, isCheckWhiteEnabled, isCheckBlankEnabled);
+				}
 			}
 			Map<String, Object> paramsVo = this.mergeUploadParamsFromVoAndRequest(uploadFileVo);
-			paramsVo.put("originalFilename", uploadFileVo.getFileName());
+			paramsVo.put("originalFilename", StringUtil.isNotBlank(uploadFileVo.getFileName()) ? uploadFileVo.getFileName() : file.getOriginalFilename());
 			paramsVo.put("fileSize", uploadFileVo.getFileSize());
 
-			AttachmentPo fileInfo = (AttachmentPo)getUploadService().uploadFile(file.getInputStream(), paramsVo);
+			AttachmentPo fileInfo;
+			try (InputStream is = file.getInputStream()) {
+				fileInfo = (AttachmentPo)getUploadService().uploadFile(is, paramsVo);
+			}
 			if(fileInfo != null){
 				//上传完成后不需要返回文件bytes
 				fileInfo.setFileBytes(null);
@@ -141,7 +147,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 			if(AppUtil.getProperty("com.lc.ibps.upload.check.enabled", Boolean.class, true)){
 				boolean isCheckWhiteEnabled = AppUtil.getProperty("com.lc.ibps.upload.check.white.enabled", Boolean.class, false);
 				boolean isCheckBlankEnabled = AppUtil.getProperty("com.lc.ibps.upload.check.blank.enabled", Boolean.class, true);
-				FileCheckUtil.check(file.getOriginalFilename(), file.getInputStream(), isCheckWhiteEnabled, isCheckBlankEnabled);
+				try (InputStream is = file.getInputStream()) {
+					FileCheckUtil.check(file.getOriginalFilename(), is, isCheckWhiteEnabled, isCheckBlankEnabled);
+				}
 			}
 
 			String fileName = file.getOriginalFilename();
@@ -251,9 +259,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		params.put("chunk", uploadFileVo.getChunk());
 		params.put("chunkSize", uploadFileVo.getChunkSize());
 		params.put("storeType", uploadFileVo.getStoreType());
-		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 
 		if(StringUtil.isNotBlank(uploadFileVo.getParamJson())){
 			try {
@@ -266,6 +271,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 				//do nothing
 			}
 		}
+		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		return params;
 	}
 
@@ -292,9 +300,6 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		params.put("chunkSize", chunkSize);
 		params.put("storeType", storeType);
 		params.put("typeId", typeId);
-		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
-		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
-		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 
 		if(StringUtil.isNotBlank(paramJson)){
 			try {
@@ -307,6 +312,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 				//do nothing
 			}
 		}
+		params.put("curUserId", ContextUtil.getCurrentUser().getUserId());
+		params.put("curAccount", ContextUtil.getCurrentUser().getAccount());
+		params.put("curUserName", ContextUtil.getCurrentUser().getFullname());
 		return params;
 	}
 

@@ -544,8 +544,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	public String ueditor(HttpServletRequest request) {
 		try {
 			String rootPath = request.getSession().getServletContext().getRealPath("/");
-			String result = new ActionEnter(request, rootPath).exec();
-			return result;
+			return new ActionEnter(request, rootPath).exec();
 		} catch (Exception e) {
 			logger.error("/ueditor/action", e);
 			return "";
@@ -557,8 +556,7 @@ public class DownloadProvider extends GenericUploadProvider implements IDownload
 	public String ueditorAction(HttpServletRequest request) {
 		try {
 			String rootPath = request.getSession().getServletContext().getRealPath("/");
-			String result = new ActionEnter(request, rootPath).exec();
-			return result;
+			return new ActionEnter(request, rootPath).exec();
 		} catch (Exception e) {
 			logger.error("/ueditor/action", e);
 			return "";

@@ -126,7 +126,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 
 			AttachmentPo fileInfo;
 			try (InputStream is = file.getInputStream()) {
-				fileInfo = (AttachmentPo)getUploadService().uploadFile(is, paramsVo);
+				fileInfo = getUploadService().uploadFile(is, paramsVo);
 			}
 			if(fileInfo != null){
 				//上传完成后不需要返回文件bytes
@@ -181,7 +181,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		APIResult<String> result = new APIResult<String>();
 		try {
 			boolean isExists = getUploadService().checkMd5(fileMd5);
-			result.setData(String.valueOf(isExists?"Y":"N"));
+			result.setData(isExists?"Y":"N");
 		} catch (Exception e) {
 			this.setExceptionResult(result, StateEnum.ERROR_ATTACHMENT.getCode(), StateEnum.ERROR_ATTACHMENT.getText(), e);
 		}
@@ -198,7 +198,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		APIResult<String> result = new APIResult<String>();
 		try {
 			boolean isExists = getUploadService().checkChunk(getUploadParams(uploadFileVo));
-			result.setData(String.valueOf(isExists?"Y":"N"));
+			result.setData(isExists?"Y":"N");
 		} catch (Exception e) {
 			this.setExceptionResult(result, StateEnum.ERROR_ATTACHMENT.getCode(), StateEnum.ERROR_ATTACHMENT.getText(), e);
 		}
@@ -227,9 +227,9 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 		AttachmentPo fileInfo = null;
 		try {
 			if(fileExists){
-				fileInfo = (AttachmentPo)getUploadService().saveFile(params);
+				fileInfo = getUploadService().saveFile(params);
 			}else{
-				fileInfo = (AttachmentPo)getUploadService().mergeChunks(params);
+				fileInfo = getUploadService().mergeChunks(params);
 			}
 			if(fileInfo != null){
 				//上传完成后不需要返回文件bytes
@@ -327,7 +327,7 @@ public class UploadProvider extends GenericUploadProvider implements IUploadServ
 	private Map<String, Object> mergeUploadParamsFromVoAndRequest(UploadFileVo uploadFileVo){
 		if(BeanUtils.isEmpty(uploadFileVo)){
 			String uploadFileVoStr = this.getRequest().getParameter("uploadFileVo");
-			uploadFileVo = (UploadFileVo)JacksonUtil.getDTO(uploadFileVoStr, UploadFileVo.class);
+			uploadFileVo = JacksonUtil.getDTO(uploadFileVoStr, UploadFileVo.class);
 		}
 		Map<String, Object> paramsVo = this.getUploadParams(uploadFileVo);
 		Map<String, Object> paramsRequest = this.getUploadParams(this.getRequest());

@@ -37,12 +37,8 @@ public class OfficeCallable implements Callable<Void> {
     @Override
     public Void call() throws Exception {
         try {
-            DocumentConverter converter = null;
-            converter = new StreamOpenOfficeDocumentConverter(connection, REGISTRY);
+            DocumentConverter converter = new StreamOpenOfficeDocumentConverter(connection, REGISTRY);
             converter.convert(inputFile, outputFile);
-        } catch (Exception e) {
-            // Rethrown so the caller waiting on the task sees the conversion error.
-            throw e;
         } finally {
             // Runs on every path, so the connection must not be used after call returns.
             officeConnectionCommonsPool2Factory.releaseConnection(connection);// 释放连接到池中

@@ -28,11 +28,7 @@ public class OfficeConnectionFactory extends BasePooledObjectFactory<OpenOfficeC
         // Connects eagerly. A failed connect propagates, so borrowObject fails and getConnection
         // counts it as one attempt.
         OpenOfficeConnection connection = new SocketOpenOfficeConnection(ip, port);
-        try {
-            connection.connect();
-        } catch (Exception e) {
-            throw e;
-        }
+        connection.connect();
         return connection;
     }
 

@@ -194,8 +194,6 @@ public abstract class GenericUploadProvider extends GenericProvider {
 			} else {
 				fileInfo = this.getUploadService().uploadFile(is, params);
 			}
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			IOUtils.closeQuietly(is);
 		}

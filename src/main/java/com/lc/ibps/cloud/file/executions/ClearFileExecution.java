@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 public class ClearFileExecution implements Function<Void, Void>, Serializable {
     private static final long serialVersionUID = 8111732968910437572L;
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(FileCleanUtil.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ClearFileExecution.class);
 
     // 只匹配名称中带超时标记的文件
     private static final FileFilter fileFilter = new FileFilter() {

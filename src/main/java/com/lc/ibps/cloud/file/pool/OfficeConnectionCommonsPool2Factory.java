@@ -17,7 +17,7 @@ import org.springframework.stereotype.Component;
  */
 @Component
 public class OfficeConnectionCommonsPool2Factory {
-    private final static Logger LOGGER = LoggerFactory.getLogger(OfficeConnectionFactory.class);
+    private final static Logger LOGGER = LoggerFactory.getLogger(OfficeConnectionCommonsPool2Factory.class);
 
     @Value("${office.ip:127.0.0.1}")
     private String ip;
